@@ -364,7 +364,7 @@ public class WAPActivity extends Activity {
         Log.v("rsmith", "clearsessioncookie::: ");
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeSessionCookie();
-        CookieSyncManager.getInstance().sync();
+        CookieSyncManager.createInstance(this).sync();
     }
 
     @Override
