@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class WAPActivityTest {
 
     private static final String PAGE = "http://localhost:8080/FlightSearch.aspx";
+    private static final String NEXT = "http://localhost:8080/HotelSearch.aspx";
 
     private static ActivityController<WAPActivity> controller(String url) {
         Intent intent = new Intent();
@@ -49,6 +50,12 @@ public class WAPActivityTest {
 
     private static ShadowWebView web(WAPActivity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.wv));
+    }
+
+    /** Commits PAGE and then next to the WebView's history, as the engine does on loading them. */
+    private static void visit(WAPActivity activity, String next) {
+        web(activity).pushEntryToHistory(PAGE);
+        web(activity).pushEntryToHistory(next);
     }
 
     private static boolean back(WAPActivity activity) {
@@ -187,8 +194,7 @@ public class WAPActivityTest {
     @Test
     public void backGoesThroughHistoryThenCloses() {
         WAPActivity activity = open(PAGE);
-        web(activity).pushEntryToHistory(PAGE);
-        web(activity).pushEntryToHistory("http://localhost:8080/HotelSearch.aspx");
+        visit(activity, NEXT);
         assertTrue(back(activity));
         assertEquals(PAGE, activity.wv.getUrl());
         assertFalse(activity.isFinishing());
@@ -199,8 +205,7 @@ public class WAPActivityTest {
     @Test
     public void backClosesFromTheErrorPanel() {
         WAPActivity activity = open(PAGE);
-        web(activity).pushEntryToHistory(PAGE);
-        web(activity).pushEntryToHistory("http://localhost:8080/HotelSearch.aspx");
+        visit(activity, NEXT);
         web(activity).getWebViewClient().onReceivedError(activity.wv, -2, "offline", PAGE);
         assertTrue(back(activity));
         assertTrue(activity.isFinishing());
@@ -211,8 +216,7 @@ public class WAPActivityTest {
     public void backIsSwallowedOnGuardedPages() {
         for (String page : new String[]{"CreditCardDetailsForMobile.aspx", "FlightHoldBooking.aspx", "Error.aspx", "HotelPendingBooking.aspx", "HotelConfirmationPage.aspx"}) {
             WAPActivity activity = open(PAGE);
-            web(activity).pushEntryToHistory(PAGE);
-            web(activity).pushEntryToHistory("http://localhost:8080/" + page);
+            visit(activity, "http://localhost:8080/" + page);
             assertTrue(back(activity));
             assertEquals(0, web(activity).getGoBackInvocations());
             assertFalse(activity.isFinishing());
@@ -222,8 +226,7 @@ public class WAPActivityTest {
     @Test
     public void historySurvivesRecreation() {
         ActivityController<WAPActivity> controller = controller(PAGE);
-        web(controller.get()).pushEntryToHistory(PAGE);
-        web(controller.get()).pushEntryToHistory("http://localhost:8080/HotelSearch.aspx");
+        visit(controller.get(), NEXT);
         WAPActivity recreated = controller.recreate().get();
         assertTrue(recreated.wv.canGoBack());
         assertTrue(back(recreated));
