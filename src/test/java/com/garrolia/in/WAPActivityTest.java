@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.garrolia.wap.HomeActivity;
@@ -49,7 +48,7 @@ public class WAPActivityTest {
     }
 
     private static ShadowWebView web(WAPActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.wv));
+        return shadowOf(activity.wv);
     }
 
     /** Commits PAGE and then next to the WebView's history, as the engine does on loading them. */
