@@ -118,7 +118,7 @@ public class WAPActivity extends Activity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
 
                     }
                 });

@@ -165,7 +165,7 @@ public class WAPActivityTest {
     }
 
     @Test
-    public void sslErrorAsksBeforeProceeding() {
+    public void sslErrorIsRefusedWhicheverButton() {
         WAPActivity activity = open(PAGE);
         final StringBuilder answers = new StringBuilder();
         SslErrorHandler handler = new SslErrorHandler() {
@@ -176,7 +176,7 @@ public class WAPActivityTest {
 
             @Override
             public void cancel() {
-                answers.append("cancel");
+                answers.append("cancel ");
             }
         };
         for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
@@ -187,7 +187,7 @@ public class WAPActivityTest {
             dialog.getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("proceed cancel", answers.toString());
+        assertEquals("cancel cancel ", answers.toString());
     }
 
     @Test
