@@ -86,7 +86,7 @@ public class WAPActivity extends Activity {
         wv.loadUrl(failUrl);
         CookieManager.getInstance().setAcceptCookie(true);
         // setAcceptThirdPartyCookies exists only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // do stuff for lollipop and up
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
         }
