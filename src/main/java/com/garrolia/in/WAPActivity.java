@@ -47,7 +47,7 @@ public class WAPActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -79,10 +79,10 @@ public class WAPActivity extends Activity {
         }
 
 
-        Button btnTry = (Button) findViewById(R.id.btnTry);
-        rlError = (RelativeLayout) findViewById(R.id.rlError);
+        Button btnTry = findViewById(R.id.btnTry);
+        rlError = findViewById(R.id.rlError);
 
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         wv.loadUrl(failUrl);
         CookieManager.getInstance().setAcceptCookie(true);
         // setAcceptThirdPartyCookies exists only from API 21, so older devices skip it.

@@ -46,12 +46,12 @@ public class HomeActivity extends Activity {
         urls[4] = domainName + "MyProfile.aspx?siteName=" + packageName + "&version=" + versionName + "&os=" + os;
         urls[5] = domainName + "WeatherSearch.aspx?siteName=" + packageName + "&version=" + versionName + "&os=" + os;
 
-        ivFlight = (ImageView) findViewById(R.id.ivFlight);
-        ivPayment = (ImageView) findViewById(R.id.ivPayment);
-        ivInstagram = (ImageView) findViewById(R.id.ivInstagram);
-        ivHotel = (ImageView) findViewById(R.id.ivHotel);
-        ivMyTicket = (ImageView) findViewById(R.id.ivMyTicket);
-        ivWeather = (ImageView) findViewById(R.id.ivWeather);
+        ivFlight = findViewById(R.id.ivFlight);
+        ivPayment = findViewById(R.id.ivPayment);
+        ivInstagram = findViewById(R.id.ivInstagram);
+        ivHotel = findViewById(R.id.ivHotel);
+        ivMyTicket = findViewById(R.id.ivMyTicket);
+        ivWeather = findViewById(R.id.ivWeather);
 
         ivFlight.setOnClickListener(new View.OnClickListener() {
             @Override
