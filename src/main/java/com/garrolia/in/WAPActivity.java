@@ -180,14 +180,12 @@ public class WAPActivity extends Activity {
                     startActivity(intent);
 
                 } else if (url.contains("mailto")) {
-                    String res[] = url.split("&");
-                    String res2 = res[0];
-                    lastpage = res2;
-                    String res3 = url.substring(url.indexOf(":") + 1);
-                    String res4 = res3.substring(res3.indexOf(":") + 1);
+                    lastpage = url.split("&")[0];
+                    String afterScheme = url.substring(url.indexOf(":") + 1);
+                    String address = afterScheme.substring(afterScheme.indexOf(":") + 1);
                     try {
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
-                                Uri.fromParts("mailto", res4, null));
+                                Uri.fromParts("mailto", address, null));
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
                         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                         startActivity(Intent.createChooser(
@@ -201,11 +199,11 @@ public class WAPActivity extends Activity {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
 
-                    String sAux = "\nCheck out " + app_name + " mobile app on your phone\n\n";
+                    String shareText = "\nCheck out " + app_name + " mobile app on your phone\n\n";
                     // Uses the runtime package name, so the store link always matches the
                     // installed application id.
-                    sAux = sAux + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\n\n";
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                    shareText = shareText + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\n\n";
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     sendIntent.setType("text/plain");
                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(sendIntent);
